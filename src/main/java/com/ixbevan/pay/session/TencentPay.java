@@ -482,7 +482,7 @@ public class TencentPay {
 		Logger.d("get unfinished order for : " + openId);
 		
 		OrderStore os = new OrderStore();
-		String res = PrefsHelper.getString2(context, "unfinished_orders_" + openId, "", "ix_tencent_orders");
+		String res = PrefsHelper.getString(context, "unfinished_orders_" + openId, "", "ix_tencent_orders");
 		if (!TextUtils.isEmpty(res)) {
 			os.loadFromJson(res);
 		}

@@ -48,7 +48,7 @@ public class RetryRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return requestWithRetry((String[])params);
+        return requestWithRetry(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -81,7 +81,7 @@ public class Zxgj extends Cocos2dxActivity{
 	 	{
 	 		Intent data = new Intent();
 	 		data.putExtra("assets_login_back", "res/ccbResources/resources/background/bg_001.jpg");
-	 		IXProxy.getInstance().extFunc(Zxgj.this, null, 3, data);
+	 		IXProxy.getInstance().extFunc(Zxgj.this, null, 6001, data);
 	 	}
 	 
 	
@@ -320,7 +320,7 @@ public class Zxgj extends Cocos2dxActivity{
 							byte[] data = Image.Bitmap2Bytes(b);
 							Intent intent = new Intent();
 							intent.putExtra("goods_res",data);
-							IXProxy.getInstance().extFunc(Zxgj.this, null, 4, intent);
+							IXProxy.getInstance().extFunc(Zxgj.this, null, 6002, intent);
 							
 							// The count is money divided by 10 with integer division, so 65 gives
 							// 6. If the asset read fails, the plain name is kept and the payment

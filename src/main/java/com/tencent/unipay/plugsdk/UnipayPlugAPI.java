@@ -173,6 +173,7 @@ public class UnipayPlugAPI {
             try {
                 Intent it = new Intent(
                         "com.tencen.unipay.plug.UnipayPulgService");
+                it.setPackage("com.tencent.unipay");
                 ApplicationContext.bindService(it,
                         unipayServiceConection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
