@@ -320,10 +320,6 @@ public class TencentPay {
 				
 				while (System.currentTimeMillis() - startTime <= (120 * 1000L)) {
 					HttpResponse hr = doNotifyPaySuccess(context, orderId);
-					if (!needCheck) {
-						break;
-					}
-					
 					if (hr != null) {
 						try {
 							StatusLine sl = hr.getStatusLine();
@@ -341,7 +337,7 @@ public class TencentPay {
 						}
 					}
 					
-					if (lastOk) {
+					if (lastOk || !needCheck) {
 						break;
 					}
 					

@@ -130,10 +130,14 @@ public class PayTest extends GameTestCase {
 	public void resumeNotifiesAPayThatTheCompatiblePayAppLeftPending() throws Exception {
 		loginWithRole();
 		UnipayPlugService.answers = false;
+		int before = lua().size();
+		int toasts = ShadowToast.shownToastCount();
 		pay(65);
 		waitFor(() -> UnipayPlugService.lastRequest != null);
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> logged("SdkServer", "/pm/paynotify/tencent/1000001?orderId="));
+		assertEquals("{\"result\":0,\"orderID\":\"\"}", nextLua(before).toString());
+		assertTrue(logged("SdkServer", "/pm/paynotify/tencent/1000001?orderId="));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }
