@@ -8,6 +8,7 @@ import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -34,10 +35,10 @@ public class RSAUtils {
     private static String encryptChunked(String data, RSAPublicKey key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        String[] chunks = splitByLength(data, key.getModulus().bitLength() / 8 - 11);
+        byte[][] chunks = splitByLength(data.getBytes(), key.getModulus().bitLength() / 8 - 11);
         String encryptedData = "";
-        for (String chunk : chunks) {
-            encryptedData += toHex(cipher.doFinal(chunk.getBytes()));
+        for (byte[] chunk : chunks) {
+            encryptedData += toHex(cipher.doFinal(chunk));
         }
         return encryptedData;
     }
@@ -74,15 +75,15 @@ public class RSAUtils {
         return publicKey;
     }
 
-    private static String[] splitByLength(String s, int length) {
-        int fullChunks = s.length() / length;
-        int remainder = s.length() % length;
-        String[] results = new String[fullChunks + (remainder != 0 ? 1 : 0)];
+    private static byte[][] splitByLength(byte[] s, int length) {
+        int fullChunks = s.length / length;
+        int remainder = s.length % length;
+        byte[][] results = new byte[fullChunks + (remainder != 0 ? 1 : 0)][];
         for (int i = 0; i < results.length; i++) {
             if (i == results.length - 1 && remainder != 0) {
-                results[i] = s.substring(i * length, i * length + remainder);
+                results[i] = Arrays.copyOfRange(s, i * length, i * length + remainder);
             } else {
-                results[i] = s.substring(i * length, i * length + length);
+                results[i] = Arrays.copyOfRange(s, i * length, i * length + length);
             } 
         }
 

@@ -101,10 +101,10 @@ public class SdkUtilTest {
 	public void rsaEncryptsEachChunkAsUpperCaseHexForTheKeysPrivateHalf() {
 		StringBuilder text = new StringBuilder();
 		while (text.length() < 200) {
-			text.append("openId=O&token=T&");
+			text.append("openId=O&name=玩家&");
 		}
 		String hex = RSAUtils.encrypt(text.toString());
-		assertTrue(hex.matches("[0-9A-F]{512}"));
+		assertTrue(hex.matches("[0-9A-F]{768}"));
 		assertEquals(text.toString(), server("decryptRsa", hex));
 	}
 
