@@ -23,8 +23,8 @@ public class DbManager extends SQLiteOpenHelper {
 	public static final Singleton gDefault = new Singleton() {
 		@Override
 		protected DbManager create() {
-			// The helper uses the current WeGame activity as its context.
-			return new DbManager(WeGame.getInstance().getActivity());
+			// The helper uses the application context of the current WeGame activity.
+			return new DbManager(WeGame.getInstance().getActivity().getApplicationContext());
 		}
 	};
 	/**

@@ -10,7 +10,9 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
@@ -194,10 +196,16 @@ public class UnipayPlugAPI {
                 js = "javascript:(window.MidasJSBridge && window.MidasJSBridge._handleMsgFromMidas({'__msg_type':'callback','__callback_id':"
                         + toJsStringLiteral(callbackObj.getString("__callback_id"))
                         + ",'params':"
-                        + jsonString
+                        + jsonString.replace("%", "\\u0025")
                         + "}))";
 
-            webView.loadUrl(js);
+            // Answers may come on a binder thread; the WebView takes calls on the main thread only.
+            final String url = js;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,7 +241,9 @@ public class UnipayPlugAPI {
         try {
             if (hasRegistered == true) {
                 context.unregisterReceiver(broadcast);
+                hasRegistered = false;
                 ApplicationContext.unbindService(unipayServiceConection);
+                serviceBinded = false;
             }
         } catch (Exception e) {
         }
@@ -748,7 +758,7 @@ public class UnipayPlugAPI {
                         Log.i("DataRes", "is null");
                     }
                     resData = temp;
-                    Log.i("DataRes", temp.toString());
+                    Log.i("DataRes", String.valueOf(temp));
                 }
             }
 

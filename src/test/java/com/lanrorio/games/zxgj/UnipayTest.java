@@ -76,6 +76,7 @@ public class UnipayTest extends GameTestCase {
 		api.LaunchPay(new UnipayGameRequest(), payAnswer);
 		idle();
 		assertEquals(Arrays.asList("pay -1", "pay -1", "pay -1", "pay -1", "login"), answers);
+		assertTrue(shadowOf(game.getApplication()).getBoundServiceConnections().isEmpty());
 		assertEquals("1.0", api.getUnipayPlugVersion());
 	}
 
@@ -116,6 +117,7 @@ public class UnipayTest extends GameTestCase {
 
 		assertEquals(-2, api.UnipayH5PayHook(game, view, "", H5
 				+ "{\"func\":\"getVersion\",\"params\":{},\"__callback_id\":\"it's 100%\"}", null));
+		idle();
 		assertEquals("javascript:(window.MidasJSBridge && window.MidasJSBridge._handleMsgFromMidas("
 				+ "{'__msg_type':'callback','__callback_id':\"it's 100\\u0025\",'params':"
 				+ "{'resultCode':'0','version':'2.3.9g','resultMsg':''}}))", shadowOf(view).getLastLoadedUrl());
@@ -138,6 +140,9 @@ public class UnipayTest extends GameTestCase {
 		assertTrue(UnipayPlugService.lastRequest.getClass() == UnipayMonthRequest.class);
 		hook(api, view, "payNet", "{\"reqType\":\"mp\"}");
 		assertTrue(shadowOf(view).getLastLoadedUrl().contains("\"resultCode\":\"-1002\""));
+		UnipayPlugService.resultCode = 0;
+		hook(api, view, "payNet", "{\"reqType\":\"100%\"}");
+		assertTrue(shadowOf(view).getLastLoadedUrl().contains("'params':{\"resultCode\":0,\"reqType\":\"100\\u0025\"}"));
 		hook(api, view, "payLater", "{}");
 		assertTrue(shadowOf(view).getLastLoadedUrl().contains("\"resultCode\":\"-1001\""));
 
