@@ -43,10 +43,11 @@ public class Zxgj extends Cocos2dxActivity{
         System.loadLibrary("game");
     }
 	/**
-	 * Login, account switch and pay share this one slot, so each call overwrites it and SDK
-	 * results go to the most recently registered Lua function.
+	 * Login and account switch share this slot, so login and logout results go to the most recently
+	 * registered of them. A pay result goes to the pay's own function, which is then released.
 	 */
 	private int m_nLuaFunctionId;
+	private int m_nPayLuaFunctionId;
 	private static final int  MSG_EXCEPTION=1;
 	private static final int MSG_ENTERGAME=2;
 	private static final int MSG_EXIT = 3;
@@ -85,7 +86,7 @@ public class Zxgj extends Cocos2dxActivity{
 	 	}
 	 
 	
-	//弹出异常对话框，并阻塞当前线程直至进程被结束
+	//弹出异常对话框，另起线程等待直至进程被结束
 	protected void _dealWithException(final int iExceptionCode) {
 	    new Thread ()
 	    {
@@ -112,13 +113,19 @@ public class Zxgj extends Cocos2dxActivity{
 	    	}
 	    }.start();
 	    
-	    try {
-	        // 86400000 ms is 24 hours. If nobody taps the button, the process is killed once the
-	        // sleep ends.
-	        Thread.sleep(86400000);
-	    } catch (InterruptedException e) {}	   
-	    
-	    android.os.Process.killProcess(android.os.Process.myPid());
+	    new Thread ()
+	    {
+	    	public void run()
+	    	{
+	    		try {
+	    			// 86400000 ms is 24 hours. If nobody taps the button, the process is killed once
+	    			// the sleep ends.
+	    			Thread.sleep(86400000);
+	    		} catch (InterruptedException e) {}
+	    		
+	    		android.os.Process.killProcess(android.os.Process.myPid());
+	    	}
+	    }.start();
 	}
     
 	@Override
@@ -161,7 +168,7 @@ public class Zxgj extends Cocos2dxActivity{
 	@Override
 	public void doPay(int nItemID, int nItemNum, long timeInMillis, String ItemName, String UserID, String OrderID, String ServerID, int Platform_ID, int callbackfunc)
 	{
-		m_nLuaFunctionId = callbackfunc;
+		m_nPayLuaFunctionId = callbackfunc;
 		
 		String userData = null;
 
@@ -257,10 +264,10 @@ public class Zxgj extends Cocos2dxActivity{
 			e.printStackTrace();
 		}
 		
-		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_nLuaFunctionId, payInfo.toString());
-		// This releases the function after the first pay result, so a later Lua call must register
-		// a new one.
-		Cocos2dxLuaJavaBridge.releaseLuaFunction(m_nLuaFunctionId); // 释放
+		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_nPayLuaFunctionId, payInfo.toString());
+		// This releases the pay's function after its result, so a later pay must register a new
+		// one.
+		Cocos2dxLuaJavaBridge.releaseLuaFunction(m_nPayLuaFunctionId); // 释放
 	}
 
     @Override
@@ -314,6 +321,7 @@ public class Zxgj extends Cocos2dxActivity{
 							String path = "res/ccbResources/resources/item/2.png";
 							InputStream inputStream = am.open(path);
 							Bitmap b = BitmapFactory.decodeStream(inputStream);
+							inputStream.close();
 							// Scales the icon to half its width and height.
 							float rate = 0.5f;
 							b = Image.resize(b, rate, rate);

@@ -19,6 +19,9 @@ import com.ixbevan.stat.config.StatConfig;
 import com.tencent.msdk.WeGame;
 import com.tencent.msdk.tools.SharedPreferencesTool;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,19 +102,29 @@ public class LifecycleTest extends GameTestCase {
 	}
 
 	@Test
-	public void exceptionShowsItsDialogAndEndsTheProcess() {
+	public void exceptionShowsItsDialogWithoutBlockingTheGameThenEndsTheProcess() throws Exception {
 		Thread main = Thread.currentThread();
-		new Thread(() -> {
-			long end = System.nanoTime() + 5000000000L;
-			while (ShadowDialog.getLatestDialog() == null && System.nanoTime() < end) {
-				Thread.yield();
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+				main.interrupt();
+			} catch (InterruptedException e) {
 			}
-			main.interrupt();
-		}).start();
+		});
+		watchdog.start();
 		Zxgj.HandleException(42);
 		idle();
+		watchdog.interrupt();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("code = 42"));
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		// The 24 hours pass: the game's waiting thread is woken.
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(t.getValue()).contains("Zxgj$") && t.getValue()[0].getMethodName().startsWith("sleep")) {
+				t.getKey().interrupt();
+			}
+		}
+		waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

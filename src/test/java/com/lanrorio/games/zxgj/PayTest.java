@@ -47,8 +47,9 @@ public class PayTest extends GameTestCase {
 		loginWithRole();
 		UnipayPlugService.resultCode = 0;
 		int before = lua().size();
-		pay(65);
+		game.doPay(2, 65, 1000L, "元宝", "U", "A1", "3", 0, LUA + 1);
 		assertEquals(0, nextLua(before).getInt("result"));
+		assertTrue(lua().get(before).startsWith((LUA + 1) + ":"));
 		LoginRet record = new LoginRet();
 		WGPlatform.WGGetLoginRecord(record);
 		UnipayGameRequest request = (UnipayGameRequest) UnipayPlugService.lastRequest;
@@ -60,6 +61,9 @@ public class PayTest extends GameTestCase {
 		assertEquals(32, BitmapFactory.decodeByteArray(request.resData, 0, request.resData.length).getWidth());
 		assertTrue(logged("SdkServer", "/pm/paynotify/tencent/1000001?orderId="));
 		assertTrue(logged("AStatAgent", "status=ok"));
+		game.doLogoff();
+		assertEquals("", nextLua(before + 1).getString("puid"));
+		assertTrue(lua().get(before + 1).startsWith(LUA + ":"));
 	}
 
 	@Test
