@@ -95,9 +95,9 @@ public class Zxgj extends Cocos2dxActivity{
 	    		// The dialog needs a Looper on this thread, and loop() keeps its events processed.
 	    		Looper.prepare();
 	    		
-	    		String a = new String(String.format("游戏遇到严重的问题(code = %d)\n"+"您需要重新启动游戏。我们深表歉意！", iExceptionCode));
-	    		AlertDialog.Builder b = new android.app.AlertDialog.Builder(Zxgj.this);
-	    		b.setTitle("游戏异常").setMessage(a).setCancelable(false).setPositiveButton("确定",new android.content.DialogInterface.OnClickListener() {
+	    		String message = String.format("游戏遇到严重的问题(code = %d)\n"+"您需要重新启动游戏。我们深表歉意！", iExceptionCode);
+	    		AlertDialog.Builder builder = new AlertDialog.Builder(Zxgj.this);
+	    		builder.setTitle("游戏异常").setMessage(message).setCancelable(false).setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
@@ -106,8 +106,8 @@ public class Zxgj extends Cocos2dxActivity{
 					}
 				});
 	    		
-	    		AlertDialog d = b.create();
-	    		d.show();
+	    		AlertDialog dialog = builder.create();
+	    		dialog.show();
 	    		
 	    		Looper.loop();
 	    	}
@@ -170,10 +170,8 @@ public class Zxgj extends Cocos2dxActivity{
 	{
 		m_nPayLuaFunctionId = callbackfunc;
 		
-		String userData = null;
-
 		// For OrderID "A1", ServerID "3", time 1000 and item 2, this gives "A1_3_1000_2".
-		userData = OrderID + '_' + ServerID + '_' + timeInMillis + '_' + nItemID;
+		String userData = OrderID + '_' + ServerID + '_' + timeInMillis + '_' + nItemID;
 		
 		Message msg = new Message();
 		msg.what = MSG_PAY;
@@ -214,8 +212,7 @@ public class Zxgj extends Cocos2dxActivity{
 
 	@Override
 	public String doGetPayChannel() {
-		String payChannel = IXProxy.getInstance().getPayChannel(this);
-		return payChannel;
+		return IXProxy.getInstance().getPayChannel(this);
 	}
 	
 	@Override
@@ -320,12 +317,12 @@ public class Zxgj extends Cocos2dxActivity{
 						try {
 							String path = "res/ccbResources/resources/item/2.png";
 							InputStream inputStream = am.open(path);
-							Bitmap b = BitmapFactory.decodeStream(inputStream);
+							Bitmap icon = BitmapFactory.decodeStream(inputStream);
 							inputStream.close();
 							// Scales the icon to half its width and height.
 							float rate = 0.5f;
-							b = Image.resize(b, rate, rate);
-							byte[] data = Image.Bitmap2Bytes(b);
+							icon = Image.resize(icon, rate, rate);
+							byte[] data = Image.Bitmap2Bytes(icon);
 							Intent intent = new Intent();
 							intent.putExtra("goods_res",data);
 							IXProxy.getInstance().extFunc(Zxgj.this, null, 6002, intent);
@@ -366,18 +363,18 @@ public class Zxgj extends Cocos2dxActivity{
 				{
 					Map<String, Object> obj = (Map<String, Object>)msg.obj;
 					
-					IXUserGameData UserGameData = new IXUserGameData();
-					UserGameData.setUserRoleId(String.valueOf(obj.get("roleId")));
-					UserGameData.setUserRoleName(String.valueOf(obj.get("roleName")));
+					IXUserGameData userGameData = new IXUserGameData();
+					userGameData.setUserRoleId(String.valueOf(obj.get("roleId")));
+					userGameData.setUserRoleName(String.valueOf(obj.get("roleName")));
 					// Balance and VIP level are always reported as "0".
-					UserGameData.setUserBalance("0");
-					UserGameData.setUserRoleLevel(String.valueOf(obj.get("roleLevel")));
-					UserGameData.setUserVipLevel("0");
-					UserGameData.setUserZoneId(String.valueOf(obj.get("zoneId")));
-					UserGameData.setUserZoneName(String.valueOf(obj.get("zoneName")));
-					UserGameData.setUserPartyName("");
+					userGameData.setUserBalance("0");
+					userGameData.setUserRoleLevel(String.valueOf(obj.get("roleLevel")));
+					userGameData.setUserVipLevel("0");
+					userGameData.setUserZoneId(String.valueOf(obj.get("zoneId")));
+					userGameData.setUserZoneName(String.valueOf(obj.get("zoneName")));
+					userGameData.setUserPartyName("");
 
-					IXProxy.getInstance().setUserGameData(Zxgj.this, UserGameData);
+					IXProxy.getInstance().setUserGameData(Zxgj.this, userGameData);
 				}
 			}
 		};
