@@ -68,7 +68,7 @@ public class TencentPay {
 	}
 	
 	private void startPay(final Activity activity, final IXPayListener listener,
-			final String userId, final int hostId, final String goodName, 
+			final String userId, final int money, final String goodName, 
 			String productId) {
 		if (LoginManager.getInstance().getCurrentUser() == null) {
 			Toast.makeText(activity, "请先登录!", Toast.LENGTH_SHORT).show();
@@ -76,7 +76,7 @@ public class TencentPay {
 			Toast.makeText(activity, "请先设置玩家游戏信息!", Toast.LENGTH_SHORT).show();
 		} else if (listener == null) {
 			Toast.makeText(activity, "客户端支付回调不能为空!", Toast.LENGTH_SHORT).show();
-		} else if (hostId <= 0) {
+		} else if (money <= 0) {
 			Toast.makeText(activity, "金额不能为0!", Toast.LENGTH_SHORT).show();
 		} else {
 			Logger.d("goodName : " + goodName);
@@ -92,8 +92,8 @@ public class TencentPay {
 						if (allItems[i].startsWith("name=")) {
 							thisGoodName = allItems[i].substring("name=".length());
 						} else if (allItems[i].startsWith("count=")) {
-							String sg = allItems[i].substring("count=".length());
-							thisGoodCount = Integer.parseInt(sg);
+							String count = allItems[i].substring("count=".length());
+							thisGoodCount = Integer.parseInt(count);
 						}
 					}
 					
@@ -105,7 +105,7 @@ public class TencentPay {
 					Toast.makeText(activity, "游戏币数量不能为0或负数!", Toast.LENGTH_SHORT).show();
 				} else {
 					appContext = activity.getApplicationContext();
-					amount = String.valueOf(hostId);
+					amount = String.valueOf(money);
 					Logger.d("amount: " + amount);
 					
 					if (AppUtils.canPay(appContext)) {
@@ -191,7 +191,7 @@ public class TencentPay {
 													activity.runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
-															Logger.d("pay callback UnipayCallBack! curcb: " + String.valueOf(pendingListener));
+															Logger.d("pay callback UnipayCallBack! curcb: " + pendingListener);
 															if (!pendingSet[0] || pendingListener != null) {
 																Logger.d("pay callback called rc: " + resultCode + " rm: " + resultMsg);
 																if (0 == resultCode) {
@@ -220,7 +220,7 @@ public class TencentPay {
 													activity.runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
-															Logger.d("pay callback UnipayNeedLogin! " + String.valueOf(pendingListener));
+															Logger.d("pay callback UnipayNeedLogin! " + pendingListener);
 															if (!pendingSet[0] || pendingListener != null) {
 																Logger.d("uit pay callback UnipayNeedLogin!");
 																
@@ -526,15 +526,15 @@ public class TencentPay {
 		return type;
 	}
 
-	private HttpHost getProxyHost(String apt) {
-		if (!TextUtils.isEmpty(apt)) {
-			final String aptL = apt.toLowerCase();
+	private HttpHost getProxyHost(String apn) {
+		if (!TextUtils.isEmpty(apn)) {
+			final String apnLower = apn.toLowerCase();
 
-			if (aptL.startsWith("uniwap") || aptL.startsWith("3gwap")) {
+			if (apnLower.startsWith("uniwap") || apnLower.startsWith("3gwap")) {
 				return new HttpHost("10.0.0.172", 80);
-			} else if (aptL.startsWith("cmwap")) {
+			} else if (apnLower.startsWith("cmwap")) {
 				return new HttpHost("10.0.0.172", 80);
-			} else if (aptL.startsWith("ctwap")) {
+			} else if (apnLower.startsWith("ctwap")) {
 				return new HttpHost("10.0.0.200", 80);
 			}
 		}
@@ -628,10 +628,10 @@ public class TencentPay {
 			final Activity activity = gameActivity;
 			
 			Handler handler = new Handler();
-			Runnable diag = new Runnable() {
+			Runnable notifyPending = new Runnable() {
 				@Override
 				public void run() {
-					Logger.d("game resume post: " + String.valueOf(pendingListener) + " order: " + orderId);
+					Logger.d("game resume post: " + pendingListener + " order: " + orderId);
 					if (pendingListener != null && !TextUtils.isEmpty(orderId)) {
 						onTencentPaySuccess(activity, orderId, false, pendingListener, openId);
 						pendingListener = null;
@@ -639,7 +639,7 @@ public class TencentPay {
 				}
 			};
 			
-			handler.postDelayed(diag, 2000L);
+			handler.postDelayed(notifyPending, 2000L);
 		}
 	}
 	
@@ -700,9 +700,9 @@ public class TencentPay {
 	}
 	
 	private static class OrderStore {
-		private HashMap orders = new HashMap();
+		private HashMap<String, Long> orders = new HashMap<String, Long>();
 		
-		public Set getOrderIds() {
+		public Set<String> getOrderIds() {
 			return orders.keySet();
 		}
 		
@@ -712,14 +712,14 @@ public class TencentPay {
 			}
 		}
 		
-		public void replaceOrders(HashMap ordersToUse) {
+		public void replaceOrders(HashMap<String, Long> ordersToUse) {
 			orders.clear();
 			orders.putAll(ordersToUse);
 		}
 		
 		public long getOrderTime(String orderId) {
 			if (orders.containsKey(orderId)) {
-				return ((Long) orders.get(orderId)).longValue();
+				return orders.get(orderId);
 			} else {
 				return -1;
 			}
@@ -734,7 +734,7 @@ public class TencentPay {
 					String key = it.next();
 					if (!TextUtils.isEmpty(key)) {
 						long time = jo2.getLong(key);
-						orders.put(key, Long.valueOf(time));
+						orders.put(key, time);
 					}
 				}
 			} catch (Throwable ex) {
@@ -751,9 +751,9 @@ public class TencentPay {
 			try {
 				JSONObject jo = new JSONObject();
 				JSONObject jo2 = new JSONObject();
-				for (String key : (Set<String>) orders.keySet()) {
+				for (String key : orders.keySet()) {
 					if (!TextUtils.isEmpty(key)) {
-						long time = ((Long) orders.get(key)).longValue();
+						long time = orders.get(key);
 						jo2.put(key, time);
 					}
 				}
@@ -770,8 +770,8 @@ public class TencentPay {
 
 	public void pay(final Activity activity, final IXPayListener listener, 
 			final String userId, final String productId, 
-			final String goodName, final int hostId) {
-		startPay(activity, listener, userId, hostId, goodName, productId);
+			final String goodName, final int money) {
+		startPay(activity, listener, userId, money, goodName, productId);
 	}
 	
 	public void fixUnfinishedOrders(final Context context) {
@@ -785,17 +785,17 @@ public class TencentPay {
 				if (!TextUtils.isEmpty(lr.open_id)) {
 					OrderStore os = loadUnfinishedOrders(context, lr.open_id);
 					if (os != null) {
-						Set orderIds = os.getOrderIds();
+						Set<String> orderIds = os.getOrderIds();
 						Logger.d("unfinished orders: " + orderIds);
 						if (orderIds != null && !orderIds.isEmpty()) {
 							//  fix orders
 							String payToken = buildFixOrderToken(context, lr);
 							
-							HashMap newOrders = new HashMap();
+							HashMap<String, Long> newOrders = new HashMap<String, Long>();
 							
 							long currentTime = System.currentTimeMillis();
 							
-							for (String orderId : (Set<String>) orderIds) {
+							for (String orderId : orderIds) {
 								long orderTime = os.getOrderTime(orderId);
 								
 								// lt 7 days
