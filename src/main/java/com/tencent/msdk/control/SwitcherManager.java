@@ -56,28 +56,28 @@ public class SwitcherManager {
 	 * 
 	 */
 	private void readSwitchFromPreference() {
-		String cron = getSwitchData(); // switch data in string type
-		if (cron == null) {
+		String switchData = getSwitchData(); // switch data in string type
+		if (switchData == null) {
 			Logger.e("SwitcherMng readSwitchData value is null"); // record the
 																	// error
 																	// log info.
 		} else {
-			setCloudSwitch(cron);
+			setCloudSwitch(switchData);
 		}
 	}
 
 	/**
-	 * parse the string cron, and save to the JSONObject object
+	 * parse the switch data, and save to the JSONObject object
 	 * 
-	 * @param cron
+	 * @param switchData
 	 *            : the switch data in string type
 	 */
-	private void setCloudSwitch(String cron) {
-		if (cron != null) {
+	private void setCloudSwitch(String switchData) {
+		if (switchData != null) {
 			try {
 				// On a parse failure mSwitchJson keeps its previous value, so a bad payload leaves
 				// the old switches in force.
-				mSwitchJson = new SafeJSONObject(cron);
+				mSwitchJson = new SafeJSONObject(switchData);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -91,8 +91,7 @@ public class SwitcherManager {
 	 *          might be returned, if the relating value didn't exist
 	 */
 	private String getSwitchData() {
-		String cron = SharedPreferencesTool.getString(mContext, "cloud_switch", null);
-		return cron;
+		return SharedPreferencesTool.getString(mContext, "cloud_switch", null);
 	}
 
 	/**
@@ -103,8 +102,8 @@ public class SwitcherManager {
 	 * 
 	 */
 	private void saveDefaultData() {
-		boolean cron = this.isExisted();
-		if (!cron) {
+		boolean existed = this.isExisted();
+		if (!existed) {
 			saveFirstWriteData("{}");
       }
 	}
@@ -121,15 +120,15 @@ public class SwitcherManager {
 	}
 
 	/**
-	 * save pair("switch_first_state", true) and pair("cloud_switch", cron), and
+	 * save pair("switch_first_state", true) and pair("cloud_switch", switchData), and
 	 * parse the content to the JSONObject
 	 * 
-	 * @param cron
+	 * @param switchData
 	 *            : the content of key "cloud_switch"
 	 */
-	private void saveFirstWriteData(String cron) {
-		SharedPreferencesTool.putDouble(mContext, "switch_first_state", true, "cloud_switch", cron);
-		this.setCloudSwitch(cron);
+	private void saveFirstWriteData(String switchData) {
+		SharedPreferencesTool.putDouble(mContext, "switch_first_state", true, "cloud_switch", switchData);
+		this.setCloudSwitch(switchData);
 	}
 
 	/**
@@ -146,15 +145,15 @@ public class SwitcherManager {
 	 * Foreign users always report locally; otherwise the server switch decides.
 	 */
 	public boolean isUseLocalLogReport() {
-		boolean rAns;
+		boolean result;
 		if (mIsForeignNet) { // 是海外用户，不管服务器怎么下发，都走本地
 			Logger.d("foreignet mIsForeignNet is true");
-			rAns = true;
+			result = true;
 		} else {
-			rAns = isHaveFunc(WG_LOCAL_LOG_REPORT);
+			result = isHaveFunc(WG_LOCAL_LOG_REPORT);
 		}
 
-		return rAns;
+		return result;
 	}
 
 	public void setIsForeignUser(boolean status) {
@@ -189,10 +188,10 @@ public class SwitcherManager {
 	 * Evaluates the push switch in the given payload only; stored data and mSwitchJson are left
 	 * untouched. Invalid JSON gives false.
 	 */
-	public boolean currentUseMsdkPush(String cron) {
+	public boolean currentUseMsdkPush(String switchData) {
 		boolean result = false;
 		try {
-			JSONObject switchJson = new SafeJSONObject(cron);
+			JSONObject switchJson = new SafeJSONObject(switchData);
 			if (switchJson == null || (!switchJson.has(WG_PUSH_MSDK))) {
         result = false;
 				return result;
@@ -209,12 +208,12 @@ public class SwitcherManager {
 		return result;
 	}
 	
-	public void updateSwitchData(final String cron) {
+	public void updateSwitchData(final String switchData) {
 		// The data is persisted before it is parsed, so the log-report check below sees the new
 		// switches. If parsing fails, the stored string is the new one while mSwitchJson keeps the
 		// old.
-		SharedPreferencesTool.putString(mContext, "cloud_switch", cron);
-		setCloudSwitch(cron);
+		SharedPreferencesTool.putString(mContext, "cloud_switch", switchData);
+		setCloudSwitch(switchData);
 		
 		if (isUseLocalLogReport()) {
 			SaveLogHelper.getInstance().reportAllLog();
