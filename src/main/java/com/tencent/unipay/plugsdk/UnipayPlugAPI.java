@@ -45,7 +45,7 @@ public class UnipayPlugAPI {
 
     public static String envParams = "release";		//默认release环境
     private IUnipayService unipayService;
-    private Context ApplicationContext = null;
+    private Context applicationContext = null;
     private Context context = null;
     private boolean serviceBinded = false;
     private boolean hasRegistered = false;
@@ -98,7 +98,7 @@ public class UnipayPlugAPI {
 
     public UnipayPlugAPI(Context context) {
         this.context = context;
-        ApplicationContext = context.getApplicationContext();
+        applicationContext = context.getApplicationContext();
 
         unipayPreLaunchPay = new IUnipayPreLaunchPay.Stub() {
             @Override
@@ -176,8 +176,8 @@ public class UnipayPlugAPI {
                 Intent it = new Intent(
                         "com.tencen.unipay.plug.UnipayPulgService");
                 it.setPackage("com.tencent.unipay");
-                ApplicationContext.bindService(it,
-                        unipayServiceConection, Context.BIND_AUTO_CREATE);
+                applicationContext.bindService(it,
+                        unipayServiceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 Log.i(LOG_TAG, "bindUnipayService error");
             }
@@ -242,7 +242,7 @@ public class UnipayPlugAPI {
             if (hasRegistered == true) {
                 context.unregisterReceiver(broadcast);
                 hasRegistered = false;
-                ApplicationContext.unbindService(unipayServiceConection);
+                applicationContext.unbindService(unipayServiceConnection);
                 serviceBinded = false;
             }
         } catch (Exception e) {
@@ -274,7 +274,7 @@ public class UnipayPlugAPI {
         if (checkUnipayAPP()) {
             if (checkLaunchRequest(request)) {
                 if (callBack == null) {
-                    Toast.makeText(ApplicationContext, "回调不能为空", Toast.LENGTH_LONG).show();
+                    Toast.makeText(applicationContext, "回调不能为空", Toast.LENGTH_LONG).show();
                 } else {
                     isNewMethod = true;
                     this.request = request;
@@ -285,8 +285,8 @@ public class UnipayPlugAPI {
 
     }
 
-    public void setEnv(String evn) {
-        this.envParams = evn;
+    public void setEnv(String env) {
+        envParams = env;
     }
 
     public void setLogEnable(boolean logEnable) {
@@ -297,7 +297,7 @@ public class UnipayPlugAPI {
         this.offerId = offerId;
     }
 
-    private ServiceConnection unipayServiceConection = new ServiceConnection() {
+    private ServiceConnection unipayServiceConnection = new ServiceConnection() {
 
         public void onServiceConnected(ComponentName name, IBinder service) {
             unipayService = IUnipayService.Stub.asInterface(service);
@@ -336,7 +336,7 @@ public class UnipayPlugAPI {
         if (checkUnipayAPP()) {
             if (checkLaunchRequest(request)) {
                 if (callBack == null) {
-                    Toast.makeText(ApplicationContext, "回调不能为空",
+                    Toast.makeText(applicationContext, "回调不能为空",
                             Toast.LENGTH_LONG).show();
                 } else {
                     isNewMethod = true;
@@ -357,7 +357,7 @@ public class UnipayPlugAPI {
         try {
             if (request.resData == null && request.resId > 0) {
                 Bitmap bitmap = BitmapFactory.decodeResource(
-                        ApplicationContext.getResources(), request.resId);
+                        applicationContext.getResources(), request.resId);
                 if (bitmap != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -739,7 +739,7 @@ public class UnipayPlugAPI {
                         resId = Integer.valueOf(temp.substring(2), 16);
                 }
                 Log.i("in parse js resId is ", resId + "");
-                Bitmap bitmap = BitmapFactory.decodeResource(ApplicationContext.getResources(), resId);
+                Bitmap bitmap = BitmapFactory.decodeResource(applicationContext.getResources(), resId);
                 if (bitmap != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
