@@ -62,7 +62,7 @@ public class IXAppConfigs {
     }
 
     public static String getTencentUnipayEnv() {
-        return tecentUnipayEnv;
+        return tencentUnipayEnv;
     }
 
     // Splash
@@ -75,7 +75,7 @@ public class IXAppConfigs {
     private static final String offerId = "";
     private static final String IX_GAME_LAUNCHER_ACTIVITY_NAME = "";
 
-    private static final String tecentUnipayEnv = "release";
+    private static final String tencentUnipayEnv = "release";
 
     // QQ
     private static final String qqAppId = "";

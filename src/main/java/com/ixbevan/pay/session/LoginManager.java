@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -198,8 +199,8 @@ public class LoginManager {
 			Logger.d("show new login dialog");
 			loginDialog = new LoginDialog(activity);
 			loginDialog.setContentView(loginView);
-			// Colour 0 is fully transparent, so only the view's own drawing shows.
-			loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// The window is transparent, so only the view's own drawing shows.
+			loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			loginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,

@@ -10,10 +10,10 @@ import android.util.TypedValue;
 import java.io.InputStream;
 
 public class ResourceHelper {
-    private static float density = 0.0f;
+    private static float scale = 0.0f;
 
     private static float computeScale(Context context) {
-        if (density <= 0.0f) {
+        if (scale <= 0.0f) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             int screenWidth = metrics.widthPixels;
             int screenHeight = metrics.heightPixels;
@@ -33,14 +33,14 @@ public class ResourceHelper {
                 multiplier = 2.25f;
             }
             float deviceDensity = metrics.density;
-            density = 1.0f;
+            scale = 1.0f;
             if (deviceDensity >= 1.0f) {
                 if (multiplier > deviceDensity) {
-                    density = multiplier / deviceDensity;
+                    scale = multiplier / deviceDensity;
                 }
             }
         }
-        return density;
+        return scale;
     }
 
     public static int dpToPx(Context context, float dp) {

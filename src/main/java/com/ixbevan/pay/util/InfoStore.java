@@ -23,7 +23,7 @@ public class InfoStore {
     public static String loadRandomInfo(Context context) {
         String info = "";
         try {
-            SharedPreferences prefs = context.getSharedPreferences("ix_info", 0 /*Context.MODE_PRIVATE*/);
+            SharedPreferences prefs = context.getSharedPreferences("ix_info", Context.MODE_PRIVATE);
             String encodedInfo = prefs.getString("", "");
             if (!TextUtils.isEmpty(encodedInfo)) {
                 info = AppUtils.decrypt("", encodedInfo);
@@ -46,7 +46,7 @@ public class InfoStore {
 
     public static void saveInfo(Context context, String key, String info) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("ix_info", 0 /*Context.MODE_PRIVATE*/);
+            SharedPreferences prefs = context.getSharedPreferences("ix_info", Context.MODE_PRIVATE);
             prefs.edit().putString(key, info).commit();
         } catch (Exception e) {
             LogUtils.log(tag, e);

@@ -3,6 +3,7 @@ package com.ixbevan.pay.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
@@ -25,7 +26,7 @@ public class LoadingDialog {
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(0x88000000);
         shape.setCornerRadius((int)(10 * Math.sqrt(2.0)));
-        shape.setStroke((int)(density * 2), 0xffffffff);
+        shape.setStroke((int)(density * 2), Color.WHITE);
 
         LinearLayout layout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
@@ -46,7 +47,7 @@ public class LoadingDialog {
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(textParams);
         textView.setTextSize(16.0f);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         textView.setText(text);
         textView.setPadding(padding, 0, 0, 0);
         layout.addView(textView);
@@ -59,7 +60,7 @@ public class LoadingDialog {
         wlp.width = dialogWidth;
         wlp.height = dialogHeight;
         dialogWindow.setAttributes(wlp);
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (l != null) {
             dialog.setCancelable(true);
             dialog.setOnCancelListener(l);

@@ -43,11 +43,10 @@ public class RSAUtils {
         return encryptedData;
     }
     
-    private static String toHex(byte bytes[]) {
+    private static String toHex(byte[] bytes) {
         char[] data = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) { 
-            char digit = 0;
-            digit = (char) (((bytes[i] & 0xF0) >> 4) & 0xF);
+            char digit = (char) (((bytes[i] & 0xF0) >> 4) & 0xF);
             data[i*2] = (char) (digit > 9 ?('A' + digit - 10 ) : ('0' + digit));
             digit = (char) (bytes[i] & 0xF);
             data[i*2 + 1] = (char) (digit > 9 ? ('A' + digit - 10) : ('0' + digit));
