@@ -118,13 +118,15 @@ public class LifecycleTest extends GameTestCase {
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("code = 42"));
-		// The 24 hours pass: the game's waiting thread is woken.
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (Arrays.toString(t.getValue()).contains("Zxgj$") && t.getValue()[0].getMethodName().startsWith("sleep")) {
-				t.getKey().interrupt();
+		// The 24 hours pass: the game's waiting thread is woken, once it sleeps.
+		waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				if (Arrays.toString(t.getValue()).contains("Zxgj$") && t.getValue()[0].getMethodName().startsWith("sleep")) {
+					t.getKey().interrupt();
+				}
 			}
-		}
-		waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+			return ShadowProcess.wasKilled(Process.myPid());
+		});
 	}
 
 	@Test
